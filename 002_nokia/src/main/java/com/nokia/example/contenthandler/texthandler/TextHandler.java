@@ -14,8 +14,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import com.nokia.contenthandler.texthandler.TextViewer;
-
 /**
  * This class helps to handle text files. For the specified text file selected,
  * it displays a content in the form.The handler automatically calls the

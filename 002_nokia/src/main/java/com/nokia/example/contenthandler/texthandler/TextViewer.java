@@ -1,4 +1,4 @@
-package com.nokia.contenthandler.texthandler;
+package com.nokia.example.contenthandler.texthandler;
 
 import java.io.InputStream;
 
@@ -12,8 +12,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-
-import com.nokia.example.contenthandler.texthandler.TextHandler;
 
 /**
  * The class displays the content specified by the Invocation object in the Form.
