@@ -56,11 +56,11 @@ public class ContentHandlerServer {
     }
 
     /**
-     * Ends the request with the status. No invoking application waits for a response, so the
-     * handler never has to exit for one: the answer is always false.
+     * Ends the request, which getRequest has already taken from the queue. No invoking
+     * application waits for a response or its status, so the handler never has to exit for one:
+     * the answer is always false.
      */
     public boolean finish(Invocation invocation, int status) {
-        invocation.status = status;
         return false;
     }
 

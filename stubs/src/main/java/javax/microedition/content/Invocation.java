@@ -32,9 +32,6 @@ public class Invocation {
 
     String invokingAppName;
 
-    /** The status the handler finished the request with. */
-    int status;
-
     public Invocation(String url) {
         this.url = url;
     }

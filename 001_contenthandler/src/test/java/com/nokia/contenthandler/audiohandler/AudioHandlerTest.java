@@ -1,6 +1,5 @@
 package com.nokia.contenthandler.audiohandler;
 
-import static javax.microedition.lcdui.Emulator.current;
 import static javax.microedition.lcdui.Emulator.fire;
 import static javax.microedition.lcdui.Emulator.shown;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import com.nokia.contenthandler.texthandler.OpenLinkTest;
 import com.nokia.contenthandler.texthandler.TextHandler;
 
 public class AudioHandlerTest {
@@ -67,13 +67,7 @@ public class AudioHandlerTest {
 
     /** From the favourite links, Execute then Proceed on the link; returns the started handler. */
     static AudioHandler open(String url) throws Exception {
-        TextHandler links = (TextHandler) Emulator.start(TextHandler.class.getName(),
-                "MIDlet-Name: ContentHandler\n"
-                + "MicroEdition-Handler-1: " + AudioHandler.class.getName() + ", audio/x-wav\n"
-                + "Nok-Resource-File-Name: /test-links.txt\n"
-                + "Nok-Choice-1: Sound~" + url + "\n");
-        fire(current(links, Form.class).get(3), "Execute");
-        fire(shown(links, "Confirmation"), "Proceed");
+        TextHandler links = OpenLinkTest.open(url);
         assertTrue(Emulator.exited(links));
         for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof AudioHandler); i++) {
             Thread.sleep(50);

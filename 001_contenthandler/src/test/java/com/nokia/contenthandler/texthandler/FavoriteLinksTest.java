@@ -25,6 +25,7 @@ public class FavoriteLinksTest {
     static final String JAD = "MIDlet-Name: ContentHandler\n"
             + "MIDlet-Vendor: Nokia\n"
             + "MIDlet-Version: 1.0.0\n"
+            + "MicroEdition-Handler-1: com.nokia.contenthandler.audiohandler.AudioHandler, audio/x-wav\n"
             + "Nok-Resource-File-Name: /test-links.txt\n"
             + "Nok-Choice-1: Jad one~http://localhost/jad1.txt\n"
             + "Nok-Choice-2: no separator\n"

@@ -37,7 +37,7 @@ public class OpenLinkTest {
     }
 
     /** Starts the favourite links with the one link and chooses Execute, then Proceed. */
-    static TextHandler open(String url) throws Exception {
+    public static TextHandler open(String url) throws Exception {
         TextHandler midlet = (TextHandler) Emulator.start(TextHandler.class.getName(),
                 FavoriteLinksTest.JAD.replace("Nok-Choice-1: Jad one~http://localhost/jad1.txt",
                         "Nok-Choice-1: Link~" + url));
