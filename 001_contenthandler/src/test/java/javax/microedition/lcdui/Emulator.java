@@ -76,6 +76,21 @@ public final class Emulator {
         return MIDletBridge.getMIDletContext(midlet) == null;
     }
 
+    /** Waits until the caller has ended and a new MIDlet of that class runs, and returns it. */
+    public static <T extends MIDlet> T next(MIDlet caller, Class<T> midlet) throws InterruptedException {
+        if (!exited(caller)) {
+            throw new AssertionError(caller + " did not end");
+        }
+        for (int i = 0; i < 100; i++) {
+            MIDlet current = MIDletBridge.getCurrentMIDlet();
+            if (current != caller && midlet.isInstance(current)) {
+                return midlet.cast(current);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + midlet.getSimpleName() + " started");
+    }
+
     /** Chooses the screen's command with that label. */
     public static void fire(Displayable screen, String label) {
         for (Object c : screen.getCommands()) {

@@ -37,6 +37,20 @@ public class Registry {
     }
 
     /**
+     * The server of a handler class that is registered or declared, for the MIDlet that a request
+     * starts to take it.
+     */
+    public static ContentHandlerServer getServer(String classname) throws IOException {
+        synchronized (servers) {
+            ContentHandlerServer server = find(classname);
+            if (server == null) {
+                throw new IOException(classname + " is not registered");
+            }
+            return server;
+        }
+    }
+
+    /**
      * Records the class as handler of the types and returns its server: one per class, the same
      * one again on a new registration, with its waiting requests. The action names are passed as
      * null only.
@@ -109,15 +123,23 @@ public class Registry {
 
     /** The server of the class, made on its first registration or request. */
     private static ContentHandlerServer serverOf(String classname) {
+        ContentHandlerServer server = find(classname);
+        if (server == null) {
+            server = new ContentHandlerServer(classname);
+            servers.addElement(server);
+        }
+        return server;
+    }
+
+    /** The server of the class, or null before its first registration or request. */
+    private static ContentHandlerServer find(String classname) {
         for (int i = 0; i < servers.size(); i++) {
             ContentHandlerServer server = (ContentHandlerServer) servers.elementAt(i);
             if (server.classname.equals(classname)) {
                 return server;
             }
         }
-        ContentHandlerServer server = new ContentHandlerServer(classname);
-        servers.addElement(server);
-        return server;
+        return null;
     }
 
     /**

@@ -206,6 +206,11 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
   protected void destroyApp(boolean unconditional)
       throws MIDletStateChangeException
   {
+    // The player stops and lets its resources go with the MIDlet.
+    if (player != null)
+    {
+      player.close();
+    }
   }
 
   /**
@@ -293,15 +298,14 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
             doFinish(6);
 			return;
           }
-          // getType is null when the server sends no Content-Type. The equals call below then
-          // throws, and that is reported as "Audio not available".
+          // getType is null when the server sends no Content-Type.
           reveivedType = conn.getType();
 
           /***************************************************
 		   * Other types are not rejected here; a failure to create or
 		   * start the player is caught and reported below.
            */
-          if (!reveivedType.equals(CONTENT_TYPE_AUDIO))
+          if (!CONTENT_TYPE_AUDIO.equals(reveivedType))
 		  {
            }
 
@@ -322,6 +326,11 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
 					  {
 						   // Display Audio Form Prompting User to Stop it!
 						   displayAudioPlayForm();
+                       // A player still playing an earlier request is closed first.
+                       if (player != null)
+                       {
+                         player.close();
+                       }
                        // Creates a media Player instance with the audio InputStream
                        player = Manager.createPlayer(audioStream, CONTENT_TYPE_AUDIO);
                       // Start the Player instance.

@@ -99,14 +99,14 @@ public class ChoiceList extends Form implements CommandListener,
     String strChoices = null;
     try
     {
-      // If this throws, strChoices stays null. generateChoiceList then fails at its first line,
-      // and the list is reset below.
+      // If this throws, also for a missing resource, strChoices stays null and generateChoiceList
+      // adds the JAD choices alone after the message.
       strChoices = readResourceFile();
     }
-    catch (IOException ex)
+    catch (Exception ex)
     {
       choiceList.removeAllElements();
-      choiceList.addElement(MSG_INVALID_FILE);
+      choiceList.addElement(new ChoiceBean(new StringItem(null, MSG_INVALID_FILE), null));
     }
 
     try
@@ -116,7 +116,7 @@ public class ChoiceList extends Form implements CommandListener,
     catch (Exception e)
     {
       choiceList.removeAllElements();
-      choiceList.addElement(MSG_FAILED_TO_LOAD_TEXT);
+      choiceList.addElement(new ChoiceBean(new StringItem(null, MSG_FAILED_TO_LOAD_TEXT), null));
     }
     // Form positions are appended in the same order as choiceList. getItemIndex, getURL, Delete
     // and Details rely on this match.
@@ -164,15 +164,22 @@ public class ChoiceList extends Form implements CommandListener,
    */
   private void generateChoiceList(String strChoices)
   {
-    strChoices.replace('\r', '*');
+    // A carriage return becomes a space that trim takes off its line, and a last line without
+    // "\n" is taken too.
+    if (strChoices != null)
+    {
+      strChoices = strChoices.replace('\r', ' ');
+      if (strChoices.length() > 0 && !strChoices.endsWith(NEW_LINE))
+      {
+        strChoices += NEW_LINE;
+      }
+    }
     try
     {
-      // Only lines ending in "\n" are taken. For example, "A~x\nB~y" yields A alone, because the
-      // last line has no newline.
       while (strChoices != null &&
           ((strChoices.indexOf(NEW_LINE)) != -1))
       {
-        String item = strChoices.substring(0, strChoices.indexOf(NEW_LINE));
+        String item = strChoices.substring(0, strChoices.indexOf(NEW_LINE)).trim();
         // A line without "~" throws here. That stops the rest of the file, but entries already
         // added are kept.
         String key = item.substring(0, item.indexOf(SEPARATOR));
@@ -256,9 +263,16 @@ public class ChoiceList extends Form implements CommandListener,
     int count;
     // read returns -1 at end of stream. Each pass appends at most 32 chars in the platform default
     // encoding.
-    while ((count = r.read(buffer, 0, buffer.length)) > -1)
+    try
     {
-      sb.append(buffer, 0, count);
+      while ((count = r.read(buffer, 0, buffer.length)) > -1)
+      {
+        sb.append(buffer, 0, count);
+      }
+    }
+    finally
+    {
+      r.close();
     }
 
     return sb.toString();

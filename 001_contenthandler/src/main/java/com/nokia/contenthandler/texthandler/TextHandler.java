@@ -100,7 +100,16 @@ public class TextHandler extends MIDlet
     // ChoiceList reads display from this MIDlet, so display must be set before this line.
     choices = new ChoiceList(FAVORITE_LINKS, this);
     display.setCurrent(choices);
-
+    try
+    {
+      // Once registered, this MIDlet may be started by the request it is to handle: listen for it.
+      handler = Registry.getServer(CLASS_NAME);
+      handler.setListener(this);
+    }
+    catch (Exception notRegistered)
+    {
+      // Not registered yet: registerAndConfirm sets the listener.
+    }
   }
 
   /**
@@ -152,8 +161,8 @@ public class TextHandler extends MIDlet
     url = _url;
     try
     {
-      // Registration happens on each Execute, not at startup. Requests reach this MIDlet only
-      // after the user picks a link.
+      // Registration happens on each Execute, not at startup. Once registered, a request can also
+      // start this MIDlet, which then listens from its constructor.
       registry = Registry.getRegistry(CLASS_NAME);
 
 	    // register this MIDlet Class for handling plain text content, without
@@ -170,9 +179,10 @@ public class TextHandler extends MIDlet
     catch (Exception che)
     {
          che.printStackTrace();
+         displayMessage("Registration Failed!");
+         return;
     }
-    // The confirmation appears only when both registration steps succeeded. Otherwise the list
-    // stays current with no message.
+    // The confirmation appears only when both registration steps succeeded.
     if(registry != null && handler != null)
     confirmationScreen("Registration Successful!\n\nWant to Proceed?");
   }
@@ -251,19 +261,19 @@ public class TextHandler extends MIDlet
   }
 
   /**
-  * Drops the current invocation and exits the MIDlet when the
+  * Finishes the current invocation and exits the MIDlet when the
   * status is 5; other statuses are ignored.
   * @param status the invocation status
   * @return void
   */
   void doFinish(int status)
   {
-    // Only status 5 acts. The invocation is cleared without a call to handler.finish, and then the
-    // MIDlet exits.
+    // Only status 5 acts. The invocation is finished on its handler, and then the MIDlet exits.
     if (status == 5)
     {
       if (invocation != null)
       {
+        handler.finish(invocation, status);
         invocation = null; // Done w/ the invocation.
       }
       destroyApp(true);

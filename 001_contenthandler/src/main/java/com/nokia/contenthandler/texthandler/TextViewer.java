@@ -134,9 +134,9 @@ public class TextViewer extends Form implements CommandListener
     }
     catch (Throwable th)
     {
-      // Errors are only printed. The form keeps its new title and whatever was appended before the
-      // failure.
+      // The form keeps its new title and says that there is no content to display.
       th.printStackTrace();
+      append(NO_CONTENT);
 
     }
     finally

@@ -20,10 +20,8 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import com.nokia.contenthandler.texthandler.OpenLinkTest;
-import com.nokia.contenthandler.texthandler.TextHandler;
 
 public class AudioHandlerTest {
 
@@ -67,12 +65,7 @@ public class AudioHandlerTest {
 
     /** From the favourite links, Execute then Proceed on the link; returns the started handler. */
     static AudioHandler open(String url) throws Exception {
-        TextHandler links = OpenLinkTest.open(url);
-        assertTrue(Emulator.exited(links));
-        for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof AudioHandler); i++) {
-            Thread.sleep(50);
-        }
-        return (AudioHandler) MIDletBridge.getCurrentMIDlet();
+        return Emulator.next(OpenLinkTest.open(url), AudioHandler.class);
     }
 
     @Test

@@ -39,7 +39,13 @@ public class FavoriteLinksTest {
         midlet = (TextHandler) Emulator.start(TextHandler.class.getName(), JAD);
     }
 
-    static List<String> titles(Form form) {
+    /** Starts the favourite links with the default descriptor, its resource file named anew. */
+    static ChoiceList listOf(String resource) throws Exception {
+        return current(Emulator.start(TextHandler.class.getName(),
+                JAD.replace("/test-links.txt", resource)), ChoiceList.class);
+    }
+
+    public static List<String> titles(Form form) {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < form.size(); i++) {
             titles.add(((StringItem) form.get(i)).getText());
@@ -53,6 +59,20 @@ public class FavoriteLinksTest {
         assertEquals("Favorite Links", list.getTitle());
         assertEquals(Arrays.asList("File one", "File two", "File three", "Jad one",
                 "Jad three"), titles(list));
+    }
+
+    @Test
+    public void readsCrLfLinesAndALastLineWithoutNewline() throws Exception {
+        ChoiceList list = listOf("/test-links-mixed.txt");
+        assertEquals(Arrays.asList("One", "Two", "Three", "Jad one", "Jad three"), titles(list));
+        assertEquals("http://localhost/one.txt", list.getURL(list.get(0)));
+        assertEquals("http://localhost/three.txt", list.getURL(list.get(2)));
+    }
+
+    @Test
+    public void aMissingResourceFileShowsInvalidFileThenTheJadChoices() throws Exception {
+        assertEquals(Arrays.asList("Invalid file", "Jad one", "Jad three"),
+                titles(listOf("/none.txt")));
     }
 
     @Test

@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.microedition.content.Invocation;
+import javax.microedition.content.Registry;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Emulator;
 import javax.microedition.lcdui.StringItem;
@@ -62,6 +64,16 @@ public class OpenLinkTest {
 
         fire(viewer, "Back");
         assertTrue(Emulator.exited(midlet));
+    }
+
+    @Test
+    public void aTextRequestFromAnotherApplicationStartsTheViewer() throws Exception {
+        TextHandler links = open(base + "/long.txt");
+        TextViewer viewer = current(links, TextViewer.class);
+        assertTrue(Registry.getRegistry("other.App").invoke(new Invocation(base + "/asked.txt")));
+        fire(viewer, "Back");
+        TextHandler started = Emulator.next(links, TextHandler.class);
+        assertEquals("Text Viewer - asked.txt", current(started, TextViewer.class).getTitle());
     }
 
     @Test

@@ -106,6 +106,10 @@ public class AudioHandler extends MIDlet implements CommandListener,
 
     protected void destroyApp(boolean unconditional)
             throws MIDletStateChangeException {
+        // The player stops and lets its resources go with the MIDlet.
+        if (player != null) {
+            player.close();
+        }
     }
 
     protected void pauseApp() {
@@ -162,7 +166,7 @@ public class AudioHandler extends MIDlet implements CommandListener,
             reveivedType = ((ContentConnection) conn).getType();
 
             // The received type is compared but not enforced
-            reveivedType.equals(CONTENT_TYPE_AUDIO);
+            CONTENT_TYPE_AUDIO.equals(reveivedType);
             // The stream is opened before the finally block closes conn. Under the Generic
             // Connection Framework, an open stream keeps the connection usable until the stream
             // itself is closed.
@@ -173,8 +177,12 @@ public class AudioHandler extends MIDlet implements CommandListener,
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        // Create and start the player
+                        // Create and start the player, after closing one still playing an earlier
+                        // request
                         displayAudioPlayForm();
+                        if (player != null) {
+                            player.close();
+                        }
                         // The player always uses audio/x-wav, whatever type the server reported in
                         // reveivedType.
                         player = Manager.createPlayer(audioStream,

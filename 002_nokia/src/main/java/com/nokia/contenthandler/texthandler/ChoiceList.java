@@ -59,19 +59,20 @@ public class ChoiceList extends Form implements CommandListener, ItemCommandList
         textHandler = _textHandler;
         display = _textHandler.display;
 
-        // Stays null if reading fails, and generateChoiceList then skips the file part.
+        // Stays null if reading fails, also for a missing resource, and generateChoiceList then
+        // skips the file part.
         String strChoices = null;
         try {
             strChoices = readResourceFile();
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             choiceList.removeAllElements();
-            choiceList.addElement(MSG_INVALID_FILE);
+            choiceList.addElement(new ChoiceBean(new StringItem(null, MSG_INVALID_FILE), null));
         }
         try {
             generateChoiceList(strChoices);
         } catch (Exception e) {
             choiceList.removeAllElements();
-            choiceList.addElement(MSG_FAILED_TO_LOAD_TEXT);
+            choiceList.addElement(new ChoiceBean(new StringItem(null, MSG_FAILED_TO_LOAD_TEXT), null));
         }
         displayChoices();
         configureTextFields();
@@ -99,11 +100,14 @@ public class ChoiceList extends Form implements CommandListener, ItemCommandList
     }
 
     private void generateChoiceList(String strChoices) {
-        // Each file line is "title~link" ended by a newline. Text after the last newline is never
-        // parsed. A line without '~' makes indexOf return -1, so substring throws
-        // StringIndexOutOfBoundsException.
+        // Each file line is "title~link" ended by a newline, or by the end of the file, and trimmed,
+        // so a carriage return before the newline goes. A line without '~' makes indexOf return
+        // -1, so substring throws StringIndexOutOfBoundsException.
+        if (strChoices != null && strChoices.length() > 0 && !strChoices.endsWith(NEW_LINE)) {
+            strChoices += NEW_LINE;
+        }
         while (strChoices != null && strChoices.indexOf(NEW_LINE) != -1) {
-            String item = strChoices.substring(0, strChoices.indexOf(NEW_LINE));
+            String item = strChoices.substring(0, strChoices.indexOf(NEW_LINE)).trim();
             String key = item.substring(0, item.indexOf(SEPARATOR));
             String value = item.substring(item.indexOf(SEPARATOR) + 1);
 
@@ -116,7 +120,7 @@ public class ChoiceList extends Form implements CommandListener, ItemCommandList
             choice.setItemCommandListener(this);
             ChoiceBean choiceBean = new ChoiceBean(choice, value);
             choiceList.addElement(choiceBean);
-            strChoices = strChoices.substring(strChoices.indexOf(NEW_LINE) + 2);
+            strChoices = strChoices.substring(strChoices.indexOf(NEW_LINE) + 1);
         }
         // JAD attributes are read from number 1 upward until the first missing number. With only
         // Nok-Choice-1 and Nok-Choice-3 present, only 1 is read. An entry without '~' is skipped
@@ -159,8 +163,12 @@ public class ChoiceList extends Form implements CommandListener, ItemCommandList
         char[] buffer = new char[32];
         int count = 0;
         StringBuffer sb = new StringBuffer();
-        while ((count = r.read(buffer, 0, buffer.length)) > -1) {
-            sb.append(buffer, 0, count);
+        try {
+            while ((count = r.read(buffer, 0, buffer.length)) > -1) {
+                sb.append(buffer, 0, count);
+            }
+        } finally {
+            r.close();
         }
         return sb.toString();
     }

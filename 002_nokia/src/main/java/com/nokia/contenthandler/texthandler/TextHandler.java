@@ -51,6 +51,13 @@ public class TextHandler extends MIDlet implements CommandListener, RequestListe
         choices = new ChoiceList(FAVORITE_LINKS, this);
 
         display.setCurrent(choices);
+        try {
+            // Once registered, this MIDlet may be started by the request it is to handle.
+            handler = Registry.getServer(CLASS_NAME);
+            handler.setListener(this);
+        } catch (Exception notRegistered) {
+            // Not registered yet: registerAndConfirm sets the listener.
+        }
     }
 
     protected void startApp() throws MIDletStateChangeException {
@@ -70,7 +77,7 @@ public class TextHandler extends MIDlet implements CommandListener, RequestListe
 
     /**
      * Registration repeats on every selection. The confirmation screen appears only when both
-     * registry and handler were obtained. Otherwise the error is only printed.
+     * registry and handler were obtained. Otherwise the failure is shown.
      */
     void registerAndConfirm(String _url) {
         url = _url;
@@ -86,6 +93,8 @@ public class TextHandler extends MIDlet implements CommandListener, RequestListe
 
         } catch (Exception che) {
             che.printStackTrace();
+            displayMessage("Registration Failed!");
+            return;
         }
 
         if (registry != null && handler != null) {
@@ -137,11 +146,13 @@ public class TextHandler extends MIDlet implements CommandListener, RequestListe
     }
 
     /**
-     * Only Invocation.OK ends the MIDlet. Any other status leaves everything unchanged.
+     * Only Invocation.OK finishes the invocation and ends the MIDlet. Any other status leaves
+     * everything unchanged.
      */
     void doFinish(int invocStatus) {
         if (invocStatus == Invocation.OK) {
             if (invocation != null) {
+                handler.finish(invocation, invocStatus);
                 invocation = null;
             }
             destroyApp(true);

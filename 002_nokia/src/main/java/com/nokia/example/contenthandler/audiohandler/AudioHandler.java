@@ -200,7 +200,10 @@ public class AudioHandler extends MIDlet implements CommandListener,
      */
     protected void destroyApp(boolean unconditional)
             throws MIDletStateChangeException {
-
+        // The player stops and lets its resources go with the MIDlet.
+        if (player != null) {
+            player.close();
+        }
     }
 
     /**
@@ -297,7 +300,7 @@ public class AudioHandler extends MIDlet implements CommandListener,
 
             // Get the ContentType
             reveivedType = httpConnection.getType();
-            if (!reveivedType.equals(CONTENT_TYPE_AUDIO)) {
+            if (!CONTENT_TYPE_AUDIO.equals(reveivedType)) {
                 // PASS ERROR
             }
 
@@ -311,6 +314,10 @@ public class AudioHandler extends MIDlet implements CommandListener,
                 public void run() {
                     try {
                         displayAudioPlayForm();
+                        // A player still playing an earlier request is closed first.
+                        if (player != null) {
+                            player.close();
+                        }
                         // Play the audio
                         player = Manager.createPlayer(audioStream,
                                 CONTENT_TYPE_AUDIO);

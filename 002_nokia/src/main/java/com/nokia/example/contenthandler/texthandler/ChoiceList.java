@@ -134,11 +134,12 @@ public class ChoiceList extends Form implements CommandListener,
         String strChoices = null;
         // Reads file and stores the information.
         try {
-            // The resource name comes from the JAD property Nok-Resource-File-Name.
+            // The resource name comes from the JAD property Nok-Resource-File-Name. If it or the
+            // resource is missing, strChoices stays null and only the JAD entries follow.
             strChoices = readResourceFile();
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             choiceList.removeAllElements();
-            choiceList.addElement(MSG_INVALID_FILE);
+            choiceList.addElement(new ChoiceBean(new StringItem(null, MSG_INVALID_FILE), null));
         }
         // File entries are added before JAD entries, so file choices always come first.
         try {
@@ -146,7 +147,8 @@ public class ChoiceList extends Form implements CommandListener,
             generateChoiceList(strChoices);
         } catch (Exception e) {
             choiceList.removeAllElements();
-            choiceList.addElement(MSG_FAILED_TO_LOAD_TEXT);
+            choiceList.addElement(new ChoiceBean(new StringItem(null, MSG_FAILED_TO_LOAD_TEXT),
+                    null));
         }
 
         // Displays the choice list
@@ -211,13 +213,20 @@ public class ChoiceList extends Form implements CommandListener,
     private void generateChoiceList(String strChoices) {
         String key;
         String value;
-        strChoices.replace('\r', '*');
+        // A carriage return becomes a space that trim takes off its line, and a last line without
+        // a newline is taken too.
+        if (strChoices != null) {
+            strChoices = strChoices.replace('\r', ' ');
+            if (strChoices.length() > 0 && !strChoices.endsWith(NEW_LINE)) {
+                strChoices += NEW_LINE;
+            }
+        }
         try {
             // Each line has the form "title~url". The text before the first '~' becomes the title
             // and the rest becomes the URL.
             while (strChoices != null
                     && (strChoices.indexOf(NEW_LINE)) != -1) {
-                String item = strChoices.substring(0, strChoices.indexOf(NEW_LINE) - 1);
+                String item = strChoices.substring(0, strChoices.indexOf(NEW_LINE)).trim();
                 // A line without '~' throws here. Parsing then stops, but the lines already added
                 // are kept.
                 key = item.substring(0, item.indexOf(SEPARATOR));
@@ -232,8 +241,6 @@ public class ChoiceList extends Form implements CommandListener,
                 choice.setItemCommandListener(this);
                 ChoiceBean choiceBean = new ChoiceBean(choice, value);
                 choiceList.addElement(choiceBean);
-                // Text after the last newline is never parsed, so the file must end with a
-                // newline.
                 strChoices = strChoices.substring(strChoices.indexOf(NEW_LINE) + 1);
 
             }
@@ -300,8 +307,12 @@ public class ChoiceList extends Form implements CommandListener,
         int count;
         // read returns -1 at end of stream. Only count characters of the 32-char buffer are
         // appended each time.
-        while ((count = r.read(buffer, 0, buffer.length)) > -1) {
-            sb.append(buffer, 0, count);
+        try {
+            while ((count = r.read(buffer, 0, buffer.length)) > -1) {
+                sb.append(buffer, 0, count);
+            }
+        } finally {
+            r.close();
         }
         return sb.toString();
     }

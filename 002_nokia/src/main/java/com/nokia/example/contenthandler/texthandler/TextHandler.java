@@ -100,6 +100,13 @@ public class TextHandler extends MIDlet implements CommandListener,
         choices = new ChoiceList(FAVORITE_LINKS, this);
         // Sets the text to current
         display.setCurrent(choices);
+        try {
+            // Once registered, this MIDlet may be started by the request it is to handle.
+            handler = Registry.getServer(CLASS_NAME);
+            handler.setListener(this);
+        } catch (Exception notRegistered) {
+            // Not registered yet: registerAndConfirm sets the listener.
+        }
     }
 
     /**
@@ -172,9 +179,10 @@ public class TextHandler extends MIDlet implements CommandListener,
         } catch (Exception che) {
             // Handle the exception.
             che.printStackTrace();
+            displayMessage("Registration Failed!");
+            return;
         }
-        // Confirmation appears only when both registry and handler were obtained. Otherwise the
-        // screen stays as it was.
+        // Confirmation appears only when both registry and handler were obtained.
         if (registry != null && handler != null) {
             this.confirmationScreen("Registration Successful!\n\n"
                     + "Want to Proceed?");
@@ -266,11 +274,11 @@ public class TextHandler extends MIDlet implements CommandListener,
      *            status of an invocation could be OK, ERROR, CANCELED.
      */
     void doFinish(int invocStatus) {
-        // Only OK has an effect. The invocation is dropped without being passed to handler.finish,
-        // and the MIDlet exits.
+        // Only OK has an effect. The invocation is finished on its handler, and the MIDlet exits.
         if (invocStatus == Invocation.OK) {
             if (invocation != null) {
-                // Drops the current invocation
+                // Finishes the current invocation
+                handler.finish(invocation, invocStatus);
                 invocation = null;
             }
             // Exits from Midlet
@@ -293,7 +301,7 @@ public class TextHandler extends MIDlet implements CommandListener,
             // The invocation carries only the URL; no type or handler ID is set here.
             Invocation invoc = new Invocation(url);
             // registry is set only by registerAndConfirm. invoke returning true means this MIDlet
-            // must exit for the target to run. Any exception is ignored.
+            // must exit for the target to run. An exception shows that the link failed.
             boolean result = registry.invoke(invoc);
             if (result) {
                 // Destroys MIDlet
@@ -303,7 +311,7 @@ public class TextHandler extends MIDlet implements CommandListener,
             }
 
         } catch (Exception ex) {
-            // Handle the exception.
+            displayMessage("Could not link to " + url);
         }
 
     }

@@ -131,9 +131,9 @@ public class TextViewer extends Form implements CommandListener {
                         + ")");
             }
         } catch (Throwable th) {
-            // Any failure only prints the trace, so the form keeps whatever was appended before
-            // it.
+            // Any failure prints the trace, and the form says that there is no content to display.
             th.printStackTrace();
+            append(NO_CONTENT);
         } finally {
             // The stream is closed before its connection. Close errors are ignored so the form
             // still appears.
