@@ -235,9 +235,9 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
       {
         try
         {
-          // The invocation is finished with status 5 before exiting. If doFinish has already
+          // The invocation is finished with OK before exiting. If doFinish has already
           // destroyed the MIDlet, destroyApp and notifyDestroyed run a second time here.
-          doFinish(5);
+          doFinish(Invocation.OK);
           destroyApp(true);
           notifyDestroyed();
         }
@@ -257,9 +257,9 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
     // finish any pending invocation before taking the next one.
     if (invocation != null)
     {
-      // A held invocation is finished with status 5 before the next one is taken, so at most one
+      // A held invocation is finished with OK before the next one is taken, so at most one
       // is held. This uses the field, not the _handler parameter.
-      handler.finish(invocation, 5);
+      handler.finish(invocation, Invocation.OK);
     }
     // With false, getRequest does not block and returns null when nothing is queued.
     invocation = handler.getRequest(false);
@@ -293,9 +293,9 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
             "Audio not available at " + _invoc.getURL(), null, AlertType.ERROR);
 
             display.setCurrent(alert);
-            // Status 6 ends the invocation. doFinish also exits the MIDlet if the handler must
+            // CANCELLED ends the invocation. doFinish also exits the MIDlet if the handler must
             // exit.
-            doFinish(6);
+            doFinish(Invocation.CANCELLED);
 			return;
           }
           // getType is null when the server sends no Content-Type.
@@ -342,9 +342,9 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
 						 Alert alert = new Alert( MSG_CAN_NOT_READ_AUDIO,
 						 "Unable to play Audio", null, AlertType.ERROR);
 						 display.setCurrent(alert);
-						 // Status 6 finishes the invocation after a failure to create or start the
+						 // CANCELLED finishes the invocation after a failure to create or start the
 						 // player.
-						 doFinish(6);
+						 doFinish(Invocation.CANCELLED);
 					  }
 				  }
 			 });
@@ -357,7 +357,7 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
           Alert alert = new Alert(MSG_CAN_NOT_READ_AUDIO,
             "Audio not available", null, AlertType.ERROR);
           display.setCurrent(alert);
-          doFinish(6);
+          doFinish(Invocation.CANCELLED);
     }
     finally
     {

@@ -249,8 +249,8 @@ public class TextHandler extends MIDlet
   {
     if (invocation != null)
     {
-      // A held invocation is finished with status 5 before the next request is taken.
-      handler.finish(invocation, 5);
+      // A held invocation is finished with OK before the next request is taken.
+      handler.finish(invocation, Invocation.OK);
     }
     // getRequest(false) returns null at once when nothing is queued.
     invocation = handler.getRequest(false);
@@ -262,14 +262,14 @@ public class TextHandler extends MIDlet
 
   /**
   * Finishes the current invocation and exits the MIDlet when the
-  * status is 5; other statuses are ignored.
+  * status is Invocation.OK; other statuses are ignored.
   * @param status the invocation status
   * @return void
   */
   void doFinish(int status)
   {
-    // Only status 5 acts. The invocation is finished on its handler, and then the MIDlet exits.
-    if (status == 5)
+    // Only OK acts. The invocation is finished on its handler, and then the MIDlet exits.
+    if (status == Invocation.OK)
     {
       if (invocation != null)
       {

@@ -200,8 +200,8 @@ public class TextViewer extends Form implements CommandListener
     }
     else if (c == backCommand)
     {
-      // doFinish(5) exits the MIDlet, so the setCurrent that follows runs after notifyDestroyed.
-      textHandler.doFinish(5);
+      // doFinish with OK exits the MIDlet, so the setCurrent that follows runs after notifyDestroyed.
+      textHandler.doFinish(Invocation.OK);
       textHandler.display.setCurrent(textHandler.choices);
     }
   }

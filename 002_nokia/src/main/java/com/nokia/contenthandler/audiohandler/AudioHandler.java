@@ -154,7 +154,7 @@ public class AudioHandler extends MIDlet implements CommandListener,
             // not available" below.
             conn = (HttpConnection) _invoc.open(false);
             status = conn.getResponseCode();
-            if (status != 200) {
+            if (status != HttpConnection.HTTP_OK) {
                 // Display a message and return to the calling application
                 Alert alert = new Alert(MSG_CAN_NOT_READ_AUDIO,
                         "Audio not available at " + _invoc.getURL(), null,

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class LandmarkNameBox 
         extends TextBox 
@@ -15,9 +16,8 @@ public class LandmarkNameBox
     AddLandmarkView view;
     
     public LandmarkNameBox (AddLandmarkView view) {
-        // Input is capped at 120 characters; constraint 0 is TextField.ANY, so any text is
-        // accepted.
-        super("Name of the location", "", 120, 0);
+        // Input is capped at 120 characters; any text is accepted.
+        super("Name of the location", "", 120, TextField.ANY);
         addCommand(backCmd);
         this.setCommandListener(this);
         this.view = view;
