@@ -7,9 +7,7 @@ import javax.microedition.content.ContentHandlerServer;
 import javax.microedition.content.Invocation;
 import javax.microedition.content.Registry;
 import javax.microedition.content.RequestListener;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -163,14 +161,14 @@ public class AudioHandler extends MIDlet implements CommandListener,
                 doFinish(Invocation.CANCELLED);
                 return;
             }
-            reveivedType = ((ContentConnection) conn).getType();
+            reveivedType = conn.getType();
 
             // The received type is compared but not enforced
             CONTENT_TYPE_AUDIO.equals(reveivedType);
             // The stream is opened before the finally block closes conn. Under the Generic
             // Connection Framework, an open stream keeps the connection usable until the stream
             // itself is closed.
-            audioStream = ((InputConnection) conn).openInputStream();
+            audioStream = conn.openInputStream();
 
             // Player creation and start run on a new thread, so this callback returns without
             // waiting for the audio to load or play.

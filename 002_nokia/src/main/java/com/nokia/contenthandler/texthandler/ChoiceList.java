@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Form listing favourite links taken from the resource file and from the JAD attributes
@@ -128,7 +127,7 @@ public class ChoiceList extends Form implements CommandListener, ItemCommandList
         int keyNum = 1;
         strChoices = null;
         do {
-            strChoices = ((MIDlet) textHandler).getAppProperty(JAD_NOKIA_CHOICE + keyNum++);
+            strChoices = textHandler.getAppProperty(JAD_NOKIA_CHOICE + keyNum++);
             if (strChoices == null) {
                 return;
             }
@@ -158,7 +157,7 @@ public class ChoiceList extends Form implements CommandListener, ItemCommandList
      */
     private String readResourceFile() throws IOException {
         InputStream is = this.getClass()
-                .getResourceAsStream(((MIDlet) textHandler).getAppProperty(JAD_NOKIA_RESOURCE_FILE));
+                .getResourceAsStream(textHandler.getAppProperty(JAD_NOKIA_RESOURCE_FILE));
         InputStreamReader r = new InputStreamReader(is);
         char[] buffer = new char[32];
         int count = 0;

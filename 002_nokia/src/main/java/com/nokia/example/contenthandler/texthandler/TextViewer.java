@@ -3,7 +3,6 @@ package com.nokia.example.contenthandler.texthandler;
 import java.io.InputStream;
 
 import javax.microedition.content.Invocation;
-import javax.microedition.io.Connection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -143,7 +142,7 @@ public class TextViewer extends Form implements CommandListener {
                 }
 
                 if (conn != null) {
-                    ((Connection) conn).close();
+                    conn.close();
                 }
             } catch (Exception e) {
             }
