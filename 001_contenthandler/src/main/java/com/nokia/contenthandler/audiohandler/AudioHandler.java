@@ -164,8 +164,7 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
 
     audioForm.setCommandListener(this);
 
-    Ticker tick = new Ticker(TICKER_TITLE);
-    audioForm.setTicker(tick);
+    audioForm.setTicker(new Ticker(TICKER_TITLE));
     try
     {
       //Creates the image
@@ -173,8 +172,7 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
           ImageItem.LAYOUT_CENTER,  "-no image-");
       // The image is read from the JAR root. If it is missing, the exception is caught and the
       // form is shown without it.
-      Image image = Image.createImage("/note.png");
-      imageItem.setImage(image);
+      imageItem.setImage(Image.createImage("/note.png"));
 
       //Adds the image to the form
       audioForm.append(imageItem);

@@ -413,8 +413,7 @@ public class ChoiceList extends Form implements CommandListener,
    */
   private int getItemIndex(Item item)
   {
-    int itemIndex = 0;
-    for (itemIndex = 0; itemIndex < size(); itemIndex++)
+    for (int itemIndex = 0; itemIndex < size(); itemIndex++)
     {
       if (get(itemIndex) == item)
       {

@@ -145,8 +145,7 @@ public class TextHandler extends MIDlet
   {
     // TextViewer fetches the content in its constructor, so the HTTP read finishes on this thread
     // before the form is shown.
-    Form textViewerFrom = new TextViewer(invoc, this);
-    display.setCurrent(textViewerFrom);
+    display.setCurrent(new TextViewer(invoc, this));
   }
 
   /**

@@ -146,12 +146,11 @@ public class AudioHandler extends MIDlet implements CommandListener,
 
     private void handleAudio(Invocation _invoc) {
         HttpConnection conn = null;
-        int status = 0;
         try {
             // The cast assumes an HTTP URL. Any other scheme throws here and is reported as "Audio
             // not available" below.
             conn = (HttpConnection) _invoc.open(false);
-            status = conn.getResponseCode();
+            int status = conn.getResponseCode();
             if (status != HttpConnection.HTTP_OK) {
                 // Display a message and return to the calling application
                 Alert alert = new Alert(MSG_CAN_NOT_READ_AUDIO,

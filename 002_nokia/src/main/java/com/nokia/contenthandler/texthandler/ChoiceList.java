@@ -262,8 +262,7 @@ public class ChoiceList extends Form implements CommandListener, ItemCommandList
     }
 
     private int getItemIndex(Item item) {
-        int itemIndex = 0;
-        for (itemIndex = 0; itemIndex < this.size(); itemIndex++) {
+        for (int itemIndex = 0; itemIndex < this.size(); itemIndex++) {
             if (this.get(itemIndex) == item) {
                 return itemIndex;
             }

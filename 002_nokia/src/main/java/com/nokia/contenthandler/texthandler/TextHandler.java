@@ -71,8 +71,7 @@ public class TextHandler extends MIDlet implements CommandListener, RequestListe
 
     void showCurrentInvocation(Invocation invoc) {
 
-        Form textViewerFrom = new TextViewer(invoc, this);
-        display.setCurrent(textViewerFrom);
+        display.setCurrent(new TextViewer(invoc, this));
     }
 
     /**
@@ -170,8 +169,7 @@ public class TextHandler extends MIDlet implements CommandListener, RequestListe
         try {
 
             Invocation invoc = new Invocation(url);
-            boolean ok = registry.invoke(invoc);
-            if (ok) {
+            if (registry.invoke(invoc)) {
                 this.destroyApp(true);
                 this.notifyDestroyed();
             } else

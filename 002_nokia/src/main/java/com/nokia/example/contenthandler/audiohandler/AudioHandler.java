@@ -117,14 +117,12 @@ public class AudioHandler extends MIDlet implements CommandListener,
 
         // The registry is keyed by this class name, and the handler is registered only for
         // audio/x-wav. On failure the trace is printed and handler stays null.
-        String classname = CLASS_NAME;
-
         try {
             // Returns the Registry object for the invocation
-            registry = Registry.getRegistry(classname);
+            registry = Registry.getRegistry(CLASS_NAME);
 
             // Registers the content handler
-            handler = registry.register(classname,
+            handler = registry.register(CLASS_NAME,
                     new String[] { CONTENT_TYPE_AUDIO }, null, null, null, null,
                     null);
 

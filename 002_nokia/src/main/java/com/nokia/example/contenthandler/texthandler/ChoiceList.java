@@ -474,8 +474,7 @@ public class ChoiceList extends Form implements CommandListener,
      * @return - returns the index
      */
     private int getItemIndex(Item item) {
-        int itemIndex = 0;
-        for (itemIndex = 0; itemIndex < size(); itemIndex++) {
+        for (int itemIndex = 0; itemIndex < size(); itemIndex++) {
             if (get(itemIndex) == item) {
                 return itemIndex;
             }

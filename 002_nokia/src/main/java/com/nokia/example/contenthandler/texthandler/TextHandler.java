@@ -144,10 +144,7 @@ public class TextHandler extends MIDlet implements CommandListener,
     void showCurrentInvocation(Invocation invoc) {
 
         // Displays the content specified by the Invocation object.
-        Form textViewerFrom = new TextViewer(invoc, this);
-
-        // Displays the text viewer from the content on the display.
-        display.setCurrent(textViewerFrom);
+        display.setCurrent(new TextViewer(invoc, this));
     }
 
     /**
@@ -160,14 +157,13 @@ public class TextHandler extends MIDlet implements CommandListener,
     void registerAndConfirm(String _url) {
         // The URL is kept so Proceed can invoke it after confirmation.
         this.url = _url;
-        String classname = CLASS_NAME;
         // Every Execute registers again, replacing registry and handler.
         try {
             // Returns the Registry object for invocation
-            registry = Registry.getRegistry(classname);
+            registry = Registry.getRegistry(CLASS_NAME);
 
             // Registers the content handler
-            handler = registry.register(classname,
+            handler = registry.register(CLASS_NAME,
                     new String[] { CONTENT_TYPE }, null, null, null, null, null);
 
             // Sets the listener
@@ -302,8 +298,7 @@ public class TextHandler extends MIDlet implements CommandListener,
             Invocation invoc = new Invocation(url);
             // registry is set only by registerAndConfirm. invoke returning true means this MIDlet
             // must exit for the target to run. An exception shows that the link failed.
-            boolean result = registry.invoke(invoc);
-            if (result) {
+            if (registry.invoke(invoc)) {
                 // Destroys MIDlet
                 destroyApp(true);
                 // Notifies the MIDlet that it has been destroyed

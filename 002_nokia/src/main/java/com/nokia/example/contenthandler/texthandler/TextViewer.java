@@ -162,8 +162,7 @@ public class TextViewer extends Form implements CommandListener {
         // If invoc is null, the exception is caught here and no alert appears.
         if (command == detailCommand) {
             try {
-                String details = "";
-                details = "Invocation Type: " + invoc.findType() + "\n";
+                String details = "Invocation Type: " + invoc.findType() + "\n";
                 details += "Action: " + invoc.getAction() + "\n";
                 details += "ID: " + invoc.getID() + "\n";
                 details += "Invoking App Name: " + invoc.getInvokingAppName()
