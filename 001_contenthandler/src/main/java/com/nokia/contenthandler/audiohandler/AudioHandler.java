@@ -106,7 +106,7 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
   * Server response string for the Invocation's URL.
   * Saves the MIME type returned by the server
   */
-  private String reveivedType;
+  private String receivedType;
 
  /**
   * Defines constructor Start Handler.
@@ -297,13 +297,13 @@ public class AudioHandler extends MIDlet implements CommandListener, RequestList
 			return;
           }
           // getType is null when the server sends no Content-Type.
-          reveivedType = conn.getType();
+          receivedType = conn.getType();
 
           /***************************************************
 		   * Other types are not rejected here; a failure to create or
 		   * start the player is caught and reported below.
            */
-          if (!CONTENT_TYPE_AUDIO.equals(reveivedType))
+          if (!CONTENT_TYPE_AUDIO.equals(receivedType))
 		  {
            }
 

@@ -50,7 +50,7 @@ public class AudioHandler extends MIDlet implements CommandListener,
     private ContentHandlerServer handler;
     private Registry registry;
     private InputStream audioStream;
-    private String reveivedType;
+    private String receivedType;
 
     public AudioHandler() {
         display = Display.getDisplay(this);
@@ -160,10 +160,10 @@ public class AudioHandler extends MIDlet implements CommandListener,
                 doFinish(Invocation.CANCELLED);
                 return;
             }
-            reveivedType = conn.getType();
+            receivedType = conn.getType();
 
             // The received type is compared but not enforced
-            CONTENT_TYPE_AUDIO.equals(reveivedType);
+            CONTENT_TYPE_AUDIO.equals(receivedType);
             // The stream is opened before the finally block closes conn. Under the Generic
             // Connection Framework, an open stream keeps the connection usable until the stream
             // itself is closed.
@@ -181,7 +181,7 @@ public class AudioHandler extends MIDlet implements CommandListener,
                             player.close();
                         }
                         // The player always uses audio/x-wav, whatever type the server reported in
-                        // reveivedType.
+                        // receivedType.
                         player = Manager.createPlayer(audioStream,
                                 CONTENT_TYPE_AUDIO);
                         player.start();

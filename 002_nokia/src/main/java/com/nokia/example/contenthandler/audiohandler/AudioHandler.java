@@ -106,7 +106,7 @@ public class AudioHandler extends MIDlet implements CommandListener,
     /**
      * Content type.
      */
-    private String reveivedType;
+    private String receivedType;
 
     /**
      * Constructor.
@@ -297,8 +297,8 @@ public class AudioHandler extends MIDlet implements CommandListener,
             }
 
             // Get the ContentType
-            reveivedType = httpConnection.getType();
-            if (!CONTENT_TYPE_AUDIO.equals(reveivedType)) {
+            receivedType = httpConnection.getType();
+            if (!CONTENT_TYPE_AUDIO.equals(receivedType)) {
                 // PASS ERROR
             }
 
