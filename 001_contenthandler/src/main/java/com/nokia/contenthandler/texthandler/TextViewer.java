@@ -200,7 +200,7 @@ public class TextViewer extends Form implements CommandListener
     }
     else if (c == backCommand)
     {
-      // doFinish with OK exits the MIDlet, so the setCurrent that follows runs after notifyDestroyed.
+      // doFinish with OK exits, so the setCurrent that follows runs after notifyDestroyed.
       textHandler.doFinish(Invocation.OK);
       textHandler.display.setCurrent(textHandler.choices);
     }
